@@ -1,0 +1,129 @@
+package com.example.host;
+
+import android.app.Activity;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.JavaScriptModule;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.PromiseImpl;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * React Native's part of the example host: the application context the packages get, with the
+ * JavaScript side replaced by recorders. Every event a module emits is kept in events as
+ * {name, payload}; every call of a callback or promise handed to a module is kept in calls.
+ */
+public class HostContext extends ReactApplicationContext {
+    public final List<Object[]> events = new ArrayList<>();
+    public final List<Object[]> calls = new ArrayList<>();
+    public final Activity activity;
+
+    public HostContext() {
+        super(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        onHostResume(activity);
+    }
+
+    @Override
+    public <T extends JavaScriptModule> T getJSModule(Class<T> jsInterface) {
+        return jsInterface.cast(Proxy.newProxyInstance(jsInterface.getClassLoader(), new Class[]{jsInterface},
+            (proxy, method, args) -> {
+                if (method.getName().equals("emit")) {
+                    synchronized (events) {
+                        events.add(args);
+                    }
+                }
+                return null;
+            }));
+    }
+
+    @Override
+    public boolean hasActiveReactInstance() {
+        return true;
+    }
+
+    @Override
+    public boolean hasActiveCatalystInstance() {
+        return true;
+    }
+
+    /** The context React Native gives view managers, over the current Activity. */
+    public ThemedReactContext themed() {
+        return new ThemedReactContext(this, activity) {
+            @Override
+            public <T extends JavaScriptModule> T getJSModule(Class<T> jsInterface) {
+                return HostContext.this.getJSModule(jsInterface);
+            }
+        };
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends NativeModule> T module(ReactPackage reactPackage, String name) {
+        for (NativeModule module : reactPackage.createNativeModules(this)) {
+            if (module.getName().equals(name)) {
+                return (T) module;
+            }
+        }
+        throw new AssertionError("no module " + name);
+    }
+
+    public ViewManager viewManager(ReactPackage reactPackage, String name) {
+        for (ViewManager manager : reactPackage.createViewManagers(this)) {
+            if (manager.getName().equals(name)) {
+                return manager;
+            }
+        }
+        throw new AssertionError("no view manager " + name);
+    }
+
+    public Callback callback() {
+        return args -> {
+            synchronized (calls) {
+                calls.add(args);
+            }
+        };
+    }
+
+    public Promise promise() {
+        return new PromiseImpl(callback(), callback());
+    }
+
+    /** Runs the main looper until count events arrived, or fails after ten seconds. */
+    public Object[] event(int count) {
+        return awaitSize(events, count);
+    }
+
+    public Object[] call(int count) {
+        return awaitSize(calls, count);
+    }
+
+    private static Object[] awaitSize(List<Object[]> list, int count) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            synchronized (list) {
+                if (list.size() >= count) {
+                    return list.get(count - 1);
+                }
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("waited in vain for entry " + count + " of " + list.size());
+    }
+}

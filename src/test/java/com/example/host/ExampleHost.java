@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.uimanager.ViewManager;
+import com.tt.ecoolscan.rn.ScanPackage;
 import com.velbevex.ReactNativeAppearanceSwitchPackage;
 
 import org.junit.Test;
@@ -23,7 +24,8 @@ public class ExampleHost {
 
     public static List<ReactPackage> packages() {
         return Arrays.asList(
-            new ReactNativeAppearanceSwitchPackage());
+            new ReactNativeAppearanceSwitchPackage(),
+            new ScanPackage());
     }
 
     @Test

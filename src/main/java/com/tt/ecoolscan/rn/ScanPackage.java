@@ -21,8 +21,12 @@ public class ScanPackage implements ReactPackage {
 
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
+        RNBarCodeView barCodeView = new RNBarCodeView();
+        barCodeView.setContext(reactContext);
+        RNQrCodeView qrCodeView = new RNQrCodeView();
+        qrCodeView.setContext(reactContext);
         RNScanGunView scanGunView = new RNScanGunView();
         scanGunView.setContext(reactContext);
-        return Arrays.<ViewManager>asList(scanGunView);
+        return Arrays.<ViewManager>asList(barCodeView, qrCodeView, scanGunView);
     }
 }

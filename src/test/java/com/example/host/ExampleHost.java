@@ -2,6 +2,7 @@ package com.example.host;
 
 import static org.junit.Assert.assertFalse;
 
+import com.dalvetia.lib.shanyan.ShanyanPackage;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.uimanager.ViewManager;
@@ -25,7 +26,8 @@ public class ExampleHost {
     public static List<ReactPackage> packages() {
         return Arrays.asList(
             new ReactNativeAppearanceSwitchPackage(),
-            new ScanPackage());
+            new ScanPackage(),
+            new ShanyanPackage());
     }
 
     @Test

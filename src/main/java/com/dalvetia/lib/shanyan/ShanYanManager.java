@@ -46,18 +46,18 @@ public class ShanYanManager {
 
     /**
      * Stores configBean before initSy so startAuthPage can later merge it with the per-call auth
-     * bean. Needs an Activity only to reach its Application.
+     * bean, and makes the default progress view over the Activity for show().
      */
     public ShanYanManager init(Activity activity, String shanyanApKey, SyConfigBean configBean,
                                SyCommonCallback callback) {
         this.configBean = configBean;
+        this.defaultView = new DefaultProView(activity);
         initSy(activity.getApplication(), shanyanApKey, callback);
         return this;
     }
 
     /**
-     * defaultView is never assigned in the shown code, so show() throws unless something else sets
-     * it.
+     * defaultView is made by init, so show() throws until init has been called.
      */
     public ShanYanManager show() {
         if (defaultView == null) {

@@ -102,14 +102,15 @@ public class HostContext extends ReactApplicationContext {
 
     /** Runs the main looper until count events arrived, or fails after ten seconds. */
     public Object[] event(int count) {
-        return awaitSize(events, count);
+        return await(events, count);
     }
 
     public Object[] call(int count) {
-        return awaitSize(calls, count);
+        return await(calls, count);
     }
 
-    private static Object[] awaitSize(List<Object[]> list, int count) {
+    /** Runs the main looper until the list holds count entries; the last of them. */
+    public static Object[] await(List<Object[]> list, int count) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();

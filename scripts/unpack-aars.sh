@@ -19,6 +19,7 @@ for aar in "${list[@]}"; do
         [ -d "$dir/res" ] && find "$dir/res" -name '*.xml' -exec sed -i -E \
             -e 's/<id name=/<item type="id" name=/g' \
             -e 's/(<attr name="android:[^"]*") format="[^"]*"/\1/g' \
+            -e 's/<attr format="[^"]*" (name="android:)/<attr \1/g' \
             -e 's/"@id\//"@+id\//g' \
             -e 's/<attr name="android:lStar" *\/>/<attr name="android_lStar" format="float"\/>/g' {} +
     fi

@@ -50,9 +50,9 @@ public class VideoCompressorTest {
         return arguments[arguments.length - 1];
     }
 
-    /** A two-second test clip of the size. */
+    /** A four-second test clip of the size. */
     public static String clip(File folder, String name, String size) throws Exception {
-        return ffmpeg("-f", "lavfi", "-i", "testsrc=size=" + size + ":rate=5", "-t", "2", "-c:v", "libx264",
+        return ffmpeg("-f", "lavfi", "-i", "testsrc=size=" + size + ":rate=5", "-t", "4", "-c:v", "libx264",
             "-preset", "ultrafast", "-pix_fmt", "yuv420p", new File(folder, name).getPath());
     }
 

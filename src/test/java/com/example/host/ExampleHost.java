@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 
 import com.dalvetia.lib.shanyan.ShanyanPackage;
 import com.facebook.react.ReactPackage;
+import com.galletix.ReactNativeScannerPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.uimanager.ViewManager;
 import com.tt.ecoolscan.rn.ScanPackage;
@@ -27,7 +28,8 @@ public class ExampleHost {
         return Arrays.asList(
             new ReactNativeAppearanceSwitchPackage(),
             new ScanPackage(),
-            new ShanyanPackage());
+            new ShanyanPackage(),
+            new ReactNativeScannerPackage());
     }
 
     @Test

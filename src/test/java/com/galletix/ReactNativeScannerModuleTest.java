@@ -1,0 +1,73 @@
+package com.galletix;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+
+import com.example.host.HostContext;
+import com.facebook.react.bridge.JavaOnlyArray;
+import com.facebook.react.bridge.JavaOnlyMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReactNativeScannerModuleTest {
+    private static final String MAC = "00:11:22:33:44:55";
+    private final HostContext host = new HostContext();
+    private final ReactNativeScannerModule module = host.module(new ReactNativeScannerPackage(), "ReactNativeScanner");
+
+    private Object devices() {
+        module.devices(host.promise());
+        return host.call(host.calls.size())[0];
+    }
+
+    private void bluetoothState(int state) {
+        host.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));
+    }
+
+    @Test
+    public void withoutPermissionsNothingIsScanned() {
+        module.startScanDevice();
+        assertEquals(new JavaOnlyArray(), devices());
+    }
+
+    @Test
+    public void scanConnectReceiveAndBluetoothState() throws Exception {
+        shadowOf(host.activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothDevice scanner = ShadowBluetoothDevice.newInstance(MAC);
+        shadowOf(scanner).setName("Scanner-1");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(scanner));
+
+        module.startScanDevice();
+        assertEquals(JavaOnlyArray.of(JavaOnlyMap.of("mac", MAC, "name", "Scanner-1")), devices());
+
+        module.connetWithDeviceId(MAC);
+        assertArrayEquals(new Object[]{"scanerConnState", JavaOnlyMap.of("state", 1, "mac", MAC)}, host.event(1));
+        shadowOf(scanner.createRfcommSocketToServiceRecord(UUID.randomUUID())).getInputStreamFeeder()
+            .write("6901234567892".getBytes(StandardCharsets.UTF_8));
+        assertArrayEquals(new Object[]{"scanerReceiveMessage", JavaOnlyMap.of("message", "6901234567892")}, host.event(2));
+        module.disConnectDeviceId(MAC);
+        assertArrayEquals(new Object[]{"scanerConnState", JavaOnlyMap.of("state", 0, "mac", MAC)}, host.event(3));
+
+        bluetoothState(BluetoothAdapter.STATE_ON);
+        assertArrayEquals(new Object[]{"bleState", JavaOnlyMap.of("state", 1)}, host.event(4));
+        bluetoothState(BluetoothAdapter.STATE_TURNING_OFF);
+        assertArrayEquals(new Object[]{"bleState", JavaOnlyMap.of("state", 0)}, host.event(5));
+        assertEquals(new JavaOnlyArray(), devices());
+    }
+}

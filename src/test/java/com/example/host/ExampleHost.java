@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import com.dalvetia.lib.shanyan.ShanyanPackage;
 import com.facebook.react.ReactPackage;
 import com.galletix.ReactNativeScannerPackage;
+import com.pelvolix.dlsharemoduleandroid.AndroidSharePackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.uimanager.ViewManager;
 import com.tt.ecoolscan.rn.ScanPackage;
@@ -29,7 +30,8 @@ public class ExampleHost {
             new ReactNativeAppearanceSwitchPackage(),
             new ScanPackage(),
             new ShanyanPackage(),
-            new ReactNativeScannerPackage());
+            new ReactNativeScannerPackage(),
+            new AndroidSharePackage());
     }
 
     @Test

@@ -72,8 +72,8 @@ public class DLCustomerServiceLib extends ReactContextBaseJavaModule
         startSobot();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("sobot_unreadCountBrocast");
-        // The receiver field is never assigned here, so whatever registerReceiver does with a null
-        // receiver applies; each call registers again under the same action.
+        // Each call makes a new receiver and registers it under the same action.
+        receiver = new MyReceiver();
         mContext.registerReceiver(receiver, intentFilter);
     }
 

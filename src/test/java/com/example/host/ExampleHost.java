@@ -6,6 +6,7 @@ import com.dalvetia.lib.shanyan.ShanyanPackage;
 import com.facebook.react.ReactPackage;
 import com.galletix.ReactNativeScannerPackage;
 import com.pelvolix.dlsharemoduleandroid.AndroidSharePackage;
+import com.ralvevia.dlcustomerservicelib.DLCustomerServiceLibPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.uimanager.ViewManager;
 import com.tt.ecoolscan.rn.ScanPackage;
@@ -31,7 +32,8 @@ public class ExampleHost {
             new ScanPackage(),
             new ShanyanPackage(),
             new ReactNativeScannerPackage(),
-            new AndroidSharePackage());
+            new AndroidSharePackage(),
+            new DLCustomerServiceLibPackage());
     }
 
     @Test

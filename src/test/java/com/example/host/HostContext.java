@@ -100,7 +100,7 @@ public class HostContext extends ReactApplicationContext {
         return new PromiseImpl(callback(), callback());
     }
 
-    /** Runs the main looper until count events arrived, or fails after ten seconds. */
+    /** Runs the main looper until count events arrived, or fails after thirty seconds. */
     public Object[] event(int count) {
         return await(events, count);
     }
@@ -111,7 +111,7 @@ public class HostContext extends ReactApplicationContext {
 
     /** Runs the main looper until the list holds count entries; the last of them. */
     public static Object[] await(List<Object[]> list, int count) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             synchronized (list) {

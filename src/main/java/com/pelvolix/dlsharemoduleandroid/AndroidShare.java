@@ -65,9 +65,11 @@ public class AndroidShare extends ReactContextBaseJavaModule {
 
     // OkGo is initialised with the application context before the downloads begin.
     OkGo.init((Application) mReactContext.getApplicationContext());
+    mFiles.clear();
+    mFinalI = 0;
     for (int i = 0; i < arr.size(); i++) {
       FileDownUpLoad.downLoadFile("share", arr.getString(i), Utils.getAppCachePath(activity),
-        System.currentTimeMillis() + ".jpg", new FileDownCallBackInterface() {
+        System.currentTimeMillis() + "_" + i + ".jpg", new FileDownCallBackInterface() {
           @Override
           public void onProress(float ratio) {
 
@@ -89,8 +91,7 @@ public class AndroidShare extends ReactContextBaseJavaModule {
 
           @Override
           public void onFail(Exception ex) {
-            // A failed download stops the batch's progress but leaves mFiles holding earlier
-            // results, which are shared with the next batch.
+            // A failed download stops the batch's progress; the next batch starts from no files.
             cancelDialog();
             mFinalI = 0;
           }

@@ -25,8 +25,16 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.imageio.ImageIO;
 
@@ -48,14 +56,39 @@ public class AndroidShareTest {
     private String serve(String path, byte[] body) throws Exception {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.setExecutor(Executors.newCachedThreadPool());
             server.start();
         }
         server.createContext(path, exchange -> {
+            if (body == null) {
+                // A late 404: the batch's other downloads have arrived before it.
+                LockSupport.parkNanos(500_000_000L);
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    private static byte[] png(int rgb) throws Exception {
+        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, rgb);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
+
+    /** The contents of the files the chooser got, in Base64. */
+    private Set<String> sharedContents() throws Exception {
+        Set<String> contents = new HashSet<>();
+        for (Uri uri : chosen().<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)) {
+            contents.add(Base64.getEncoder().encodeToString(Files.readAllBytes(new File(uri.getPath()).toPath())));
+        }
+        return contents;
     }
 
     /** The Intent inside the chooser the module started last. */
@@ -90,6 +123,30 @@ public class AndroidShareTest {
         module.shareImageURL(JavaOnlyArray.of("http://127.0.0.1:" + server.getAddress().getPort() + "/none"), host.callback());
         assertFalse(waitForDialogToClose().isShowing());
         assertNull(shadowOf(host.activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void eachImageOfABatchHasItsOwnFileAndAFailedBatchLeavesNone() throws Exception {
+        JavaOnlyArray urls = new JavaOnlyArray();
+        Set<String> served = new HashSet<>();
+        for (int i = 0; i < 12; i++) {
+            byte[] image = png(i * 0x151515);
+            served.add(Base64.getEncoder().encodeToString(image));
+            urls.pushString(serve("/" + i + ".png", image));
+        }
+        module.shareImageURLs(urls, host.callback());
+        waitForDialogToClose();
+        assertEquals(served, sharedContents());
+
+        module.shareImageURLs(JavaOnlyArray.of(serve("/red.png", png(0xff0000)), serve("/gone.png", null)), host.callback());
+        waitForDialogToClose();
+        assertNull(shadowOf(host.activity).getNextStartedActivity());
+        byte[] blue = png(0x0000ff);
+        byte[] green = png(0x00ff00);
+        module.shareImageURLs(JavaOnlyArray.of(serve("/blue.jpg", blue), serve("/green.png", green)), host.callback());
+        waitForDialogToClose();
+        assertEquals(new HashSet<>(Arrays.asList(Base64.getEncoder().encodeToString(blue),
+            Base64.getEncoder().encodeToString(green))), sharedContents());
     }
 
     @Test

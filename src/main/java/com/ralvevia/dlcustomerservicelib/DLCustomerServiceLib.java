@@ -72,9 +72,11 @@ public class DLCustomerServiceLib extends ReactContextBaseJavaModule
         startSobot();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("sobot_unreadCountBrocast");
-        // Each call makes a new receiver and registers it under the same action.
-        receiver = new MyReceiver();
-        mContext.registerReceiver(receiver, intentFilter);
+        // The receiver is made and registered once, on the first call.
+        if (receiver == null) {
+            receiver = new MyReceiver();
+            mContext.registerReceiver(receiver, intentFilter);
+        }
     }
 
     @ReactMethod

@@ -88,10 +88,20 @@ public class HostContext extends ReactApplicationContext {
         throw new AssertionError("no view manager " + name);
     }
 
+    /** As React Native's: a callback may be invoked once from native code. */
     public Callback callback() {
-        return args -> {
-            synchronized (calls) {
-                calls.add(args);
+        return new Callback() {
+            private boolean invoked;
+
+            @Override
+            public void invoke(Object... args) {
+                if (invoked) {
+                    throw new RuntimeException("Illegal callback invocation from native module. This callback type only permits a single invocation from native code.");
+                }
+                invoked = true;
+                synchronized (calls) {
+                    calls.add(args);
+                }
             }
         };
     }

@@ -1,11 +1,13 @@
 package com.ralvevia.dlcustomerservicelib;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -46,14 +48,19 @@ public class DLCustomerServiceLibTest {
             assertTrue(shown, shown.contains(part));
         }
         screen.finish();
+        module.showChatScreen();
 
         module.didRecieveMessageHandler(host.callback());
         SobotApi.receiveMessage(host, "u-42", "在吗");
         assertArrayEquals(new Object[]{"在吗", 1}, host.call(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, host.calls.size());
         module.getUnReadCount(host.callback());
         assertArrayEquals(new Object[]{1}, host.call(2));
+        module.didRecieveMessageHandler(host.callback());
         host.sendBroadcast(new Intent("sobot_unreadCountBrocast").putExtra("content", "新消息").putExtra("noReadCount", 3));
         assertArrayEquals(new Object[]{"新消息", 3}, host.call(3));
+        module.didRecieveMessageHandler(host.callback());
         host.sendBroadcast(new Intent("sobot_unreadCountBrocast").putExtra("content", "又一条"));
         assertArrayEquals(new Object[]{"又一条", 0}, host.call(4));
     }

@@ -170,15 +170,15 @@ public class VideoModule {
     }
 
     /**
-     * Shows a sheet to choose recording or gallery selection. The max time is applied even when
-     * videoSign is empty and the method returns early. Compression level is only applied if
-     * "record" is chosen, because selectVideo does not set it.
+     * Shows a sheet to choose recording or gallery selection. The max time and compression level
+     * are applied even when videoSign is empty and the method returns early.
      */
     public static void start(String videoSign, int videoMaxTime, int compressLevel, VideoResultListener listener, Activity activity) {
         if (activity == null) {
             return;
         }
         VideoTrimmerUtil.setVideoMaxTime(videoMaxTime);
+        VideoTrimmerUtil.setCompressLevel(compressLevel);
         if (TextUtils.isEmpty(videoSign)) {
             return;
         }

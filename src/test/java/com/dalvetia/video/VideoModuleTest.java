@@ -14,6 +14,7 @@ import android.widget.GridView;
 
 import com.dalvetia.video.features.compress.VideoCompressorTest;
 import com.dalvetia.video.features.trim.VideoTrimmerActivity;
+import com.dalvetia.video.features.trim.VideoTrimmerUtil;
 import com.dalvetia.video.interfaces.VideoResultListener;
 import com.example.host.HostContext;
 import com.luck.picture.lib.config.SelectorProviders;
@@ -94,6 +95,12 @@ public class VideoModuleTest {
         Intent trimmer = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoTrimmerActivity.class.getName(), trimmer.getComponent().getClassName());
         assertEquals("/sdcard/picked.mp4", trimmer.getStringExtra("video_path"));
+
+        VideoModule.start("sign-F", 10, 1, listener, activity);
+        sheet = ShadowDialog.getLatestDialog().findViewById(com.cocosw.bottomsheet.R.id.bottom_sheet_gridview);
+        sheet.performItemClick(sheet.getChildAt(1), 1, sheet.getItemIdAtPosition(1));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, VideoTrimmerUtil.getCompressLevel());
     }
 
     @Test

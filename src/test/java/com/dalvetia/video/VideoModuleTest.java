@@ -75,6 +75,7 @@ public class VideoModuleTest {
         VideoModule.start("", 10, 0, listener, activity);
         assertNull(ShadowDialog.getLatestDialog());
         VideoModule.record("sign", 10, 0, listener, activity);
+        HostContext.answerPermissions(activity, false);
         assertEquals("未授予存储权限,功能不可用", ShadowToast.getTextOfLatestToast());
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,

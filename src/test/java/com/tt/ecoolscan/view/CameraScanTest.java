@@ -1,5 +1,6 @@
 package com.tt.ecoolscan.view;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,11 +106,17 @@ public class CameraScanTest {
     }
 
     @Test
-    public void withoutPermissionAToastAndNoCamera() {
-        View view = view("RNBarCodeView", new JavaOnlyMap());
-        show(host.activity, view);
+    public void cameraOpensOnceTheUserAllowsAndARefusalToasts() throws Exception {
+        Activity screen = Robolectric.buildActivity(QrCodeActivity.class).setup().get();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        HostContext.answerPermissions(screen, false);
         assertEquals("没有照相机权限", ShadowToast.getTextOfLatestToast());
-        assertNull(((QRCodeView) view.findViewById(R.id.zxingview)).mCamera);
+        assertNull(((QRCodeView) screen.findViewById(R.id.zxingview)).mCamera);
+
+        show(host.activity, view("RNBarCodeView", new JavaOnlyMap()));
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, HostContext.answerPermissions(host.activity, true));
+        scan(host.activity, null, R.id.zxingview, "bar-6");
+        assertEquals(JavaOnlyMap.of("result", "bar-6"), host.event(1)[1]);
     }
 
     private static String screenToast(Class<? extends Activity> screen, int scanViewId, String text) throws Exception {

@@ -111,6 +111,7 @@ public abstract class QRCodeView extends RelativeLayout implements Camera.Previe
 
     public void stopCamera() {
         mSpotAble = false;
+        mDecoding = false;
         hiddenScanRect();
         releaseCamera();
     }

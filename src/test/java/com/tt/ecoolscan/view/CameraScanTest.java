@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.View;
 
 import com.example.host.HostContext;
@@ -83,7 +84,14 @@ public class CameraScanTest {
     public void barCodeViewReportsTheCodeAndSwitchesTheTorch() throws Exception {
         grantCamera();
         View view = view("RNBarCodeView", JavaOnlyMap.of("vibrator", true, "desc", "请扫码"));
-        QRCodeView scanView = scan(host.activity, view, R.id.zxingview, "bar-1");
+        scan(host.activity, view, R.id.zxingview, "lost");
+        // Hidden while the frame's answer waits on the main thread, then shown again.
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        view.dispatchWindowVisibilityChanged(View.GONE);
+        view.dispatchWindowVisibilityChanged(View.VISIBLE);
+        QRCodeView scanView = scan(host.activity, null, R.id.zxingview, "bar-1");
         assertEquals("scanResult", host.event(1)[0]);
         assertEquals(JavaOnlyMap.of("result", "bar-1"), host.events.get(0)[1]);
 

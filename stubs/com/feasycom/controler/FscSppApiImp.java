@@ -92,7 +92,11 @@ public class FscSppApiImp {
         return socket != null && connectedDevice.getAddress().equalsIgnoreCase(mac);
     }
 
+    /** The API holds one link: a link to another device is closed and reported first. */
     public void connect(String mac) {
+        if (!isConnected(mac)) {
+            disconnect();
+        }
         final BluetoothDevice device = adapter.getRemoteDevice(mac);
         new Thread(() -> {
             final BluetoothSocket opened;
@@ -132,6 +136,12 @@ public class FscSppApiImp {
         byte[] buffer = new byte[1024];
         int count;
         while ((count = in.read(buffer)) > 0) {
+            synchronized (this) {
+                if (socket != opened) {
+                    // closed by disconnect() or by a link to another device
+                    return;
+                }
+            }
             final byte[] packet = Arrays.copyOf(buffer, count);
             StringBuilder hex = new StringBuilder();
             for (byte b : packet) {

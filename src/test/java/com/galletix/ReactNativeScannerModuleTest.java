@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 
 import com.example.host.HostContext;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -25,12 +27,19 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 public class ReactNativeScannerModuleTest {
     private static final String MAC = "00:11:22:33:44:55";
+    private static final String OTHER = "00:11:22:33:44:66";
     private final HostContext host = new HostContext();
     private final ReactNativeScannerModule module = host.module(new ReactNativeScannerPackage(), "ReactNativeScanner");
 
     private Object devices() {
         module.devices(host.promise());
         return host.call(host.calls.size())[0];
+    }
+
+    /** Data the scanner sends over its serial-port link. */
+    private static void feed(BluetoothDevice device, String data) throws Exception {
+        shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID())).getInputStreamFeeder()
+            .write(data.getBytes(StandardCharsets.UTF_8));
     }
 
     private void bluetoothState(int state) {
@@ -58,16 +67,26 @@ public class ReactNativeScannerModuleTest {
 
         module.connetWithDeviceId(MAC);
         assertArrayEquals(new Object[]{"scanerConnState", JavaOnlyMap.of("state", 1, "mac", MAC)}, host.event(1));
-        shadowOf(scanner.createRfcommSocketToServiceRecord(UUID.randomUUID())).getInputStreamFeeder()
-            .write("6901234567892".getBytes(StandardCharsets.UTF_8));
+        feed(scanner, "6901234567892");
         assertArrayEquals(new Object[]{"scanerReceiveMessage", JavaOnlyMap.of("message", "6901234567892")}, host.event(2));
-        module.disConnectDeviceId(MAC);
+
+        // The second scanner's link replaces the first one's. Robolectric hands every device one
+        // shared socket; the second scanner gets its own, as on a phone.
+        BluetoothSocket first = scanner.createRfcommSocketToServiceRecord(UUID.randomUUID());
+        ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
+        module.connetWithDeviceId(OTHER);
         assertArrayEquals(new Object[]{"scanerConnState", JavaOnlyMap.of("state", 0, "mac", MAC)}, host.event(3));
+        assertArrayEquals(new Object[]{"scanerConnState", JavaOnlyMap.of("state", 1, "mac", OTHER)}, host.event(4));
+        shadowOf(first).getInputStreamFeeder().write("lost".getBytes(StandardCharsets.UTF_8));
+        feed(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(OTHER), "b-7");
+        assertArrayEquals(new Object[]{"scanerReceiveMessage", JavaOnlyMap.of("message", "b-7")}, host.event(5));
+        module.disConnectDeviceId(OTHER);
+        assertArrayEquals(new Object[]{"scanerConnState", JavaOnlyMap.of("state", 0, "mac", OTHER)}, host.event(6));
 
         bluetoothState(BluetoothAdapter.STATE_ON);
-        assertArrayEquals(new Object[]{"bleState", JavaOnlyMap.of("state", 1)}, host.event(4));
+        assertArrayEquals(new Object[]{"bleState", JavaOnlyMap.of("state", 1)}, host.event(7));
         bluetoothState(BluetoothAdapter.STATE_TURNING_OFF);
-        assertArrayEquals(new Object[]{"bleState", JavaOnlyMap.of("state", 0)}, host.event(5));
+        assertArrayEquals(new Object[]{"bleState", JavaOnlyMap.of("state", 0)}, host.event(8));
         assertEquals(new JavaOnlyArray(), devices());
     }
 }

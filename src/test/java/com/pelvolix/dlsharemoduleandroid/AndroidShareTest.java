@@ -109,16 +109,15 @@ public class AndroidShareTest {
 
     @Test
     public void downloadsShareOnlyTheImagesInOneChooser() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-        module.shareImageURLs(JavaOnlyArray.of(serve("/a.png", png.toByteArray()),
+        byte[] png = png(0);
+        module.shareImageURLs(JavaOnlyArray.of(serve("/a.png", png),
             serve("/b.txt", "not an image".getBytes())), host.callback());
         assertFalse(waitForDialogToClose().isShowing());
         Intent send = chosen();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         ArrayList<Uri> uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(1, uris.size());
-        assertEquals(png.size(), new java.io.File(uris.get(0).getPath()).length());
+        assertEquals(png.length, new File(uris.get(0).getPath()).length());
 
         module.shareImageURL(JavaOnlyArray.of("http://127.0.0.1:" + server.getAddress().getPort() + "/none"), host.callback());
         assertFalse(waitForDialogToClose().isShowing());

@@ -45,6 +45,7 @@ public class ReactNativeScannerModule extends ReactContextBaseJavaModule {
     private final boolean isSpp = true;
     private HashMap<String, BluetoothDeviceWrapper> mDevices = new HashMap<>();
     private BluetoothMonitorReceiver bleListenerReceiver;
+    private boolean scanOnBluetoothOn;
 
     public ReactNativeScannerModule(ReactApplicationContext reactContext) {
         super(reactContext);
@@ -66,6 +67,12 @@ public class ReactNativeScannerModule extends ReactContextBaseJavaModule {
     @Override
     public String getName() {
         return NAME;
+    }
+
+    @Override
+    public void invalidate() {
+        mReactContext.unregisterReceiver(bleListenerReceiver);
+        super.invalidate();
     }
 
     // 开始扫描设备
@@ -98,11 +105,11 @@ public class ReactNativeScannerModule extends ReactContextBaseJavaModule {
     // 停止扫描设备
     @ReactMethod
     public void stopScanDevice(Promise promise) {
-        // stopScanDevice never resolves or rejects its promise, so a JavaScript caller awaiting it
-        // never continues.
+        // Resolves with null once the scan is stopped, also when none was started.
         if (fscSppApi != null) {
             fscSppApi.stopScan();
         }
+        promise.resolve(null);
     }
 
     // 设备列表
@@ -125,7 +132,11 @@ public class ReactNativeScannerModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void connetWithDeviceId(String deviceId) {
         // A connect is started only when the device is not already connected, so repeated calls
-        // with the same MAC address do not reconnect.
+        // with the same MAC address do not reconnect. Before a granted scan there is no SPP API,
+        // and nothing is done.
+        if (fscSppApi == null) {
+            return;
+        }
         boolean isConnected = fscSppApi.isConnected(deviceId);
         if (!isConnected) {
             fscSppApi.connect(deviceId);
@@ -136,7 +147,9 @@ public class ReactNativeScannerModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void disConnectDeviceId(String deviceId) {
         // deviceId is not passed on; the call disconnects whatever connection the SPP API holds.
-        fscSppApi.disconnect();
+        if (fscSppApi != null) {
+            fscSppApi.disconnect();
+        }
     }
 
     public void nativeStartScanDevice() {
@@ -145,10 +158,12 @@ public class ReactNativeScannerModule extends ReactContextBaseJavaModule {
         fscSppApi.initialize();
         setSppCallBacks();//设置SPP连接状态
 
-        // Bluetooth is switched on only after initialize and the callbacks are set, so the
-        // STATE_ON broadcast and the first scan results both reach set-up listeners.
+        // Bluetooth is switched on only after initialize and the callbacks are set. enable() is
+        // asynchronous, so the scan starts when the STATE_ON broadcast comes.
         if (!mBlueAdapter.isEnabled()) {
+            scanOnBluetoothOn = true;
             mBlueAdapter.enable();
+            return;
         }
 
         // The scan time is in milliseconds: 30 * 1000 = 30000, a 30 second scan.
@@ -294,6 +309,10 @@ public class ReactNativeScannerModule extends ReactContextBaseJavaModule {
                         case BluetoothAdapter.STATE_ON:
                             writableMap.putInt("state", 1);
                             sendEventToJs("bleState", writableMap);
+                            if (scanOnBluetoothOn) {
+                                scanOnBluetoothOn = false;
+                                nativeStartScanDevice();
+                            }
                             break;
                         case BluetoothAdapter.STATE_TURNING_OFF:
                             // The device list is cleared as the adapter starts turning off, so a

@@ -2,6 +2,8 @@ package com.galletix;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,11 +19,16 @@ import com.facebook.react.bridge.JavaOnlyMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.Set;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,14 +53,8 @@ public class ReactNativeScannerModuleTest {
         host.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));
     }
 
-    @Test
-    public void withoutPermissionsNothingIsScanned() {
-        module.startScanDevice();
-        assertEquals(new JavaOnlyArray(), devices());
-    }
-
-    @Test
-    public void scanConnectReceiveAndBluetoothState() throws Exception {
+    /** Grants the scan's permissions; the bonded scanner is found by a scan. */
+    private BluetoothDevice pairedScanner() {
         shadowOf(host.activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -61,7 +62,49 @@ public class ReactNativeScannerModuleTest {
         BluetoothDevice scanner = ShadowBluetoothDevice.newInstance(MAC);
         shadowOf(scanner).setName("Scanner-1");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(scanner));
+        return scanner;
+    }
 
+    /** As on a phone: enable() only asks for Bluetooth, and an adapter that is off has no devices. */
+    @Implements(BluetoothAdapter.class)
+    public static class PhoneAdapter extends ShadowBluetoothAdapter {
+        @Implementation
+        protected boolean enable() {
+            return true;
+        }
+
+        @Implementation
+        protected Set<BluetoothDevice> getBondedDevices() {
+            return isEnabled() ? super.getBondedDevices() : Collections.emptySet();
+        }
+    }
+
+    @Test
+    public void withoutPermissionsNothingIsScannedOrLinked() {
+        module.startScanDevice();
+        assertEquals(new JavaOnlyArray(), devices());
+        module.connetWithDeviceId(MAC);
+        module.disConnectDeviceId(MAC);
+        module.stopScanDevice(host.promise());
+        assertNull(host.call(2)[0]);
+        assertTrue(host.events.isEmpty());
+    }
+
+    @Test
+    @Config(shadows = PhoneAdapter.class)
+    public void aScanStartsOnceBluetoothIsOn() {
+        pairedScanner();
+        module.startScanDevice();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+        bluetoothState(BluetoothAdapter.STATE_ON);
+        host.event(1);
+        assertEquals(JavaOnlyArray.of(JavaOnlyMap.of("mac", MAC, "name", "Scanner-1")), devices());
+    }
+
+    @Test
+    public void scanConnectReceiveAndBluetoothState() throws Exception {
+        BluetoothDevice scanner = pairedScanner();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         module.startScanDevice();
         assertEquals(JavaOnlyArray.of(JavaOnlyMap.of("mac", MAC, "name", "Scanner-1")), devices());
 

@@ -124,8 +124,10 @@ public class AndroidShare extends ReactContextBaseJavaModule {
       validFile.add(file);
 
     }
+    // The files leave the app as content:// URIs of TFileProvider; starting the share grants
+    // the chosen app read access to them.
     for (int i = 0; i < validFile.size(); i++) {
-      imageUris.add(Uri.fromFile(validFile.get(i)));
+      imageUris.add(TFileProvider.getUriForFile(activity, activity.getPackageName() + ".tfileprovider", validFile.get(i)));
     }
 
     Intent shareIntent = new Intent();

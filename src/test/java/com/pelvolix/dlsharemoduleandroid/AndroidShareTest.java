@@ -10,28 +10,30 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import com.example.host.HostContext;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.locks.LockSupport;
@@ -45,6 +47,12 @@ public class AndroidShareTest {
     private final HostContext host = new HostContext();
     private final AndroidShare module = host.module(new AndroidSharePackage(), "DLShareModule");
     private HttpServer server;
+
+    /** FileProvider keeps each authority's folders for the process; each test has new folders. */
+    @Before
+    public void newFolders() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
 
     @After
     public void stopServer() {
@@ -82,11 +90,12 @@ public class AndroidShareTest {
         return png.toByteArray();
     }
 
-    /** The contents of the files the chooser got, in Base64. */
-    private Set<String> sharedContents() throws Exception {
+    /** The contents of the images shared, in Base64, as the chosen app reads them. */
+    private Set<String> sharedContents(Intent send) throws Exception {
         Set<String> contents = new HashSet<>();
-        for (Uri uri : chosen().<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)) {
-            contents.add(Base64.getEncoder().encodeToString(Files.readAllBytes(new File(uri.getPath()).toPath())));
+        for (Uri uri : send.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)) {
+            assertEquals("content", uri.getScheme());
+            contents.add(Base64.getEncoder().encodeToString(host.getContentResolver().openInputStream(uri).readAllBytes()));
         }
         return contents;
     }
@@ -115,9 +124,7 @@ public class AndroidShareTest {
         assertFalse(waitForDialogToClose().isShowing());
         Intent send = chosen();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
-        ArrayList<Uri> uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertEquals(1, uris.size());
-        assertEquals(png.length, new File(uris.get(0).getPath()).length());
+        assertEquals(Collections.singleton(Base64.getEncoder().encodeToString(png)), sharedContents(send));
 
         module.shareImageURL(JavaOnlyArray.of("http://127.0.0.1:" + server.getAddress().getPort() + "/none"), host.callback());
         assertFalse(waitForDialogToClose().isShowing());
@@ -135,7 +142,7 @@ public class AndroidShareTest {
         }
         module.shareImageURLs(urls, host.callback());
         waitForDialogToClose();
-        assertEquals(served, sharedContents());
+        assertEquals(served, sharedContents(chosen()));
 
         module.shareImageURLs(JavaOnlyArray.of(serve("/red.png", png(0xff0000)), serve("/gone.png", null)), host.callback());
         waitForDialogToClose();
@@ -145,7 +152,7 @@ public class AndroidShareTest {
         module.shareImageURLs(JavaOnlyArray.of(serve("/blue.jpg", blue), serve("/green.png", green)), host.callback());
         waitForDialogToClose();
         assertEquals(new HashSet<>(Arrays.asList(Base64.getEncoder().encodeToString(blue),
-            Base64.getEncoder().encodeToString(green))), sharedContents());
+            Base64.getEncoder().encodeToString(green))), sharedContents(chosen()));
     }
 
     @Test

@@ -49,9 +49,12 @@ public class DLCustomerServiceLib extends ReactContextBaseJavaModule
         // previous user's id.
         this.info.setUid("");
         this.info.setAppkey(info.getString("appkey"));// 必填
-        this.info.setUname(info.getString("nickName"));// 设置用户昵称,非必填
-        this.info.setTel(info.getString("phone"));// 设置电话
-        this.info.setUid(info.getString("userId"));
+        // React Native's map throws when a missing key is read: a left-out key reads as null.
+        this.info.setUname(info.hasKey("nickName") ? info.getString("nickName") : null);// 设置用户昵称,非必填
+        this.info.setTel(info.hasKey("phone") ? info.getString("phone") : null);// 设置电话
+        if(info.hasKey("userId")){
+            this.info.setUid(info.getString("userId"));
+        }
         this.info.setCustomInfo(getUserInfo(info));
         // Skill set id and name are applied only as a pair; if either key is absent both keep
         // their earlier values.
@@ -63,7 +66,7 @@ public class DLCustomerServiceLib extends ReactContextBaseJavaModule
             SobotApi.setCustomAdminHelloWord(mContext,info.getString("customAdminHelloWord"));
         }
         // The title is set to fixed text on every call, taken from "customTitle".
-        SobotApi.setChatTitleDisplayMode(mContext, SobotChatTitleDisplayMode.ShowFixedText, info.getString("customTitle") , false);
+        SobotApi.setChatTitleDisplayMode(mContext, SobotChatTitleDisplayMode.ShowFixedText, info.hasKey("customTitle") ? info.getString("customTitle") : null, false);
     }
 
     @ReactMethod

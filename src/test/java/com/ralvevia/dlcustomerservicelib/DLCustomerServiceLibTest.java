@@ -2,6 +2,7 @@ package com.ralvevia.dlcustomerservicelib;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.example.host.HostContext;
 import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.NoSuchKeyException;
 import com.sobot.chat.ChatActivity;
 import com.sobot.chat.SobotApi;
 
@@ -36,9 +38,34 @@ public class DLCustomerServiceLibTest {
         return out.toString();
     }
 
+    /** As React Native's map from JavaScript: reading a key that isn't there throws. */
+    private static JavaOnlyMap fromJs(Object... keysAndValues) {
+        JavaOnlyMap map = new JavaOnlyMap() {
+            @Override
+            public String getString(String name) {
+                if (!hasKey(name)) {
+                    throw new NoSuchKeyException(name);
+                }
+                return super.getString(name);
+            }
+        };
+        map.merge(JavaOnlyMap.of(keysAndValues));
+        return map;
+    }
+
+    @Test
+    public void aUserWithOnlyTheAppKeyGetsNoDetailsOfTheLastOne() {
+        module.setupUserInfo(fromJs("appkey", "key-1", "userId", "u-42", "nickName", "小王"));
+        module.setupUserInfo(fromJs("appkey", "key-2"));
+        module.showChatScreen();
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        String shown = text(Robolectric.buildActivity(ChatActivity.class, chat).setup().get().getWindow().getDecorView());
+        assertFalse(shown, shown.contains("u-42") || shown.contains("小王"));
+    }
+
     @Test
     public void chatShowsTheUserAndUnreadMessagesReachTheCallback() {
-        module.setupUserInfo(JavaOnlyMap.of("appkey", "key-1", "nickName", "小王", "phone", "13800000000",
+        module.setupUserInfo(fromJs("appkey", "key-1", "nickName", "小王", "phone", "13800000000",
             "userId", "u-42", "erpname", "某公司", "sn", "SN9", "customTitle", "在线客服", "customAdminHelloWord", "您好"));
         module.showChatScreen();
         Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

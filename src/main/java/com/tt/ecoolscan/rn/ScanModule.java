@@ -61,16 +61,21 @@ public class ScanModule extends ReactContextBaseJavaModule
                         callback.invoke("");
                     }
                 } else {
-                    // An empty cursor is not checked, and exceptions on this branch are not
-                    // caught, so the callback may never be invoked.
-                    cursor.moveToFirst();
-                    String imagePath = cursor.getString(cursor.getColumnIndex(proj[0]));
-                    cursor.close();
-                    String decodeResult = QRCodeDecoder.syncDecodeQRCode(imagePath);
-                    if (decodeResult == null) {
+                    // An empty cursor, a missing column or a failed decoding gives ""; the cursor
+                    // is closed either way.
+                    try {
+                        cursor.moveToFirst();
+                        String imagePath = cursor.getString(cursor.getColumnIndex(proj[0]));
+                        String decodeResult = QRCodeDecoder.syncDecodeQRCode(imagePath);
+                        if (decodeResult == null) {
+                            callback.invoke("");
+                        } else {
+                            callback.invoke(decodeResult);
+                        }
+                    } catch (Exception e) {
                         callback.invoke("");
-                    } else {
-                        callback.invoke(decodeResult);
+                    } finally {
+                        cursor.close();
                     }
                 }
             }

@@ -307,6 +307,9 @@ public class BarCodeView extends RelativeLayout implements QRCodeView.Delegate {
             // visible again requests permission and starts the camera afresh.
             mZXingView.stopCamera();
             mZXingView.onDestroy();
+            // The light goes out with the camera.
+            isTurnOnLight = false;
+            mIvLightmIvLight.setImageResource(R.mipmap.flashlight_off);
         }
     }
 

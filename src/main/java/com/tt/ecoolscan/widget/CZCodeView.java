@@ -31,8 +31,8 @@ import me.devilsen.czxing.view.ScanView;
 import rx.functions.Action1;
 
 /**
- * Scan view backed by ScanView. It plays a sound and vibrates on each result, sends "scanResult"
- * to JavaScript, and then rescans after 1500 ms.
+ * Scan view backed by ScanView. It plays a sound and vibrates (unless turned off) on each result,
+ * sends "scanResult" to JavaScript, and then rescans after intervalTime ms.
  */
 public class CZCodeView extends RelativeLayout implements ScanListener ,ScanListener.AnalysisBrightnessListener{
 
@@ -201,10 +201,10 @@ public class CZCodeView extends RelativeLayout implements ScanListener ,ScanList
         WritableMap writableMap = Arguments.createMap();
         writableMap.putString("result", result);
         sendEvent(context, "scanResult", writableMap);
-        // Unlike BarCodeView, this view vibrates on every scan and ignores the vibrator flag.
-        vibrate();//震动
-        // The delay is a fixed 1500 ms, so intervalTime has no effect here. Zoom is reset before
-        // the next scan.
+        if (vibrator) {
+            vibrate();//震动
+        }
+        // Scanning resumes after intervalTime ms. Zoom is reset before the next scan.
         postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -214,7 +214,7 @@ public class CZCodeView extends RelativeLayout implements ScanListener ,ScanList
                 }
 
             }
-        },1500);
+        },intervalTime);
     }
 
     @Override

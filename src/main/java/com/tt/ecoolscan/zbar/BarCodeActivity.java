@@ -26,8 +26,8 @@ public class BarCodeActivity extends AppCompatActivity implements QRCodeView.Del
     QRCodeView mQRCodeView;
     ImageView mIvLightmIvLight;
     /**
-     * Starts off and is flipped only after a tap, so it must change in the click handler alone to
-     * stay in step with the flashlight.
+     * Starts off, is flipped after a tap and goes back to off when the camera stops, so it stays in
+     * step with the flashlight.
      */
     private boolean isTurnOnLight = false;
 
@@ -95,6 +95,9 @@ public class BarCodeActivity extends AppCompatActivity implements QRCodeView.Del
     protected void onStop() {
         //关闭预览
         mQRCodeView.stopCamera();
+        // The light goes out with the camera.
+        isTurnOnLight = false;
+        mIvLightmIvLight.setImageResource(R.mipmap.flashlight_on);
         // Preview stops on every onStop and is started again by the permission callback in
         // onStart.
         super.onStop();

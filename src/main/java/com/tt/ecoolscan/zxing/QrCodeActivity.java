@@ -25,7 +25,8 @@ public class QrCodeActivity extends AppCompatActivity implements QRCodeView.Dele
     ZXingView mZxingview;
     ImageView mIvLight;
     /**
-     * Starts off and is flipped only after a tap, keeping the icon and the flashlight in step.
+     * Starts off, is flipped after a tap and goes back to off when the camera stops, keeping the
+     * icon and the flashlight in step.
      */
     private boolean isTurnOnLight = false;
 
@@ -70,6 +71,9 @@ public class QrCodeActivity extends AppCompatActivity implements QRCodeView.Dele
     protected void onStop() {
         //关闭预览
         mZxingview.stopCamera();
+        // The light goes out with the camera.
+        isTurnOnLight = false;
+        mIvLight.setImageResource(R.mipmap.flashlight_on);
         super.onStop();
     }
 

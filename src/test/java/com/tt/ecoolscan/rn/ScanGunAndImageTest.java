@@ -3,6 +3,11 @@ package com.tt.ecoolscan.rn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -15,6 +20,7 @@ import com.tt.ecoolscan.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
@@ -55,6 +61,43 @@ public class ScanGunAndImageTest {
         assertEquals("onBackClick", host.events.get(2)[0]);
     }
 
+    /** A gallery whose images' DATA column is their URI's path; "/empty" finds no image. */
+    public static class Gallery extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (!uri.getPath().equals("/empty")) {
+                cursor.addRow(new Object[]{uri.getPath()});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     private String convert(String uri) {
         ScanModule module = host.module(new ScanPackage(), "DLReactNativeQRScanner");
         int count = host.calls.size() + 1;
@@ -80,5 +123,8 @@ public class ScanGunAndImageTest {
         assertEquals("", convert("file://" + blank.getPath()));
         assertEquals("", convert("file:///no/such.png"));
         assertEquals("", convert(""));
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        assertEquals("ecool-42", convert("content://gallery" + code.getPath()));
+        assertEquals("", convert("content://gallery/empty"));
     }
 }

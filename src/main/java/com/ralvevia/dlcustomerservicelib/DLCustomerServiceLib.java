@@ -49,7 +49,8 @@ public class DLCustomerServiceLib extends ReactContextBaseJavaModule
         // previous user's id.
         this.info.setUid("");
         this.info.setAppkey(info.getString("appkey"));// 必填
-        // React Native's map throws when a missing key is read: a left-out key reads as null.
+        // React Native's map throws when a missing key is read: a left-out nickName, phone or
+        // customTitle reads as null, and a left-out userId leaves the uid "".
         this.info.setUname(info.hasKey("nickName") ? info.getString("nickName") : null);// 设置用户昵称,非必填
         this.info.setTel(info.hasKey("phone") ? info.getString("phone") : null);// 设置电话
         if(info.hasKey("userId")){

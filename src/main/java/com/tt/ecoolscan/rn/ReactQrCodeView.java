@@ -21,28 +21,28 @@ public class ReactQrCodeView extends SimpleViewManager<QrCodeView>
     @Override
     protected QrCodeView createViewInstance(ThemedReactContext reactContext)
     {
-        QrCodeView czCodeView = new QrCodeView(reactContext);
+        QrCodeView qrCodeView = new QrCodeView(reactContext);
         // setContext must run before the first view is made, or the view gets a null context.
-        czCodeView.setReactApplicationContext(reactApplicationContext);
-        return czCodeView;
+        qrCodeView.setReactApplicationContext(reactApplicationContext);
+        return qrCodeView;
     }
 
     @ReactProp(name = "vibrator")
-    public void setVibrator(QrCodeView czCodeView, boolean vibrator)
+    public void setVibrator(QrCodeView qrCodeView, boolean vibrator)
     {
-        czCodeView.setVibrator(vibrator);
+        qrCodeView.setVibrator(vibrator);
     }
 
     @ReactProp(name = "intervalTime")
-    public void setIntervalTime(QrCodeView czCodeView, int intervalTime)
+    public void setIntervalTime(QrCodeView qrCodeView, int intervalTime)
     {
-        czCodeView.setIntervalTime(intervalTime);
+        qrCodeView.setIntervalTime(intervalTime);
     }
 
     @ReactProp(name = "desc")
-    public void setDesc(QrCodeView czCodeView, String desc)
+    public void setDesc(QrCodeView qrCodeView, String desc)
     {
-        czCodeView.setDesc(desc);
+        qrCodeView.setDesc(desc);
     }
 
     @Override

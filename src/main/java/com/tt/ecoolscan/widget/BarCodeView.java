@@ -49,7 +49,7 @@ public class BarCodeView extends RelativeLayout implements QRCodeView.Delegate {
 
     private ZXingView mZXingView;
 
-    private ImageView mIvLightmIvLight;
+    private ImageView mIvLight;
     private TextView mTvDesc;
     private LinearLayout llFocusMode;
     private TextView tvFocusMode;
@@ -84,7 +84,7 @@ public class BarCodeView extends RelativeLayout implements QRCodeView.Delegate {
     private void initView(Context context) {
         rootView = LayoutInflater.from(context).inflate(R.layout.layout_bar_code_scan, this);
         mZXingView = rootView.findViewById(R.id.zxingview);
-        mIvLightmIvLight = rootView.findViewById(R.id.iv_light);
+        mIvLight = rootView.findViewById(R.id.iv_light);
         mTvDesc = rootView.findViewById(R.id.tv_desc);
         llFocusMode = rootView.findViewById(R.id.ll_focus_mode);
         tvFocusMode = rootView.findViewById(R.id.tv_focus_mode);
@@ -123,15 +123,15 @@ public class BarCodeView extends RelativeLayout implements QRCodeView.Delegate {
     }
 
     private void initListener() {
-        mIvLightmIvLight.setOnClickListener(new OnClickListener() {
+        mIvLight.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isTurnOnLight) {
                     mZXingView.closeFlashlight();
-                    mIvLightmIvLight.setImageResource(R.mipmap.flashlight_off);
+                    mIvLight.setImageResource(R.mipmap.flashlight_off);
                 } else {
                     mZXingView.openFlashlight();
-                    mIvLightmIvLight.setImageResource(R.mipmap.flashlight_on);
+                    mIvLight.setImageResource(R.mipmap.flashlight_on);
                 }
 
                 // The flag flips after the flashlight call, so each branch above reads the state
@@ -309,7 +309,7 @@ public class BarCodeView extends RelativeLayout implements QRCodeView.Delegate {
             mZXingView.onDestroy();
             // The light goes out with the camera.
             isTurnOnLight = false;
-            mIvLightmIvLight.setImageResource(R.mipmap.flashlight_off);
+            mIvLight.setImageResource(R.mipmap.flashlight_off);
         }
     }
 

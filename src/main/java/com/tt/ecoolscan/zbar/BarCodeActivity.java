@@ -24,7 +24,7 @@ import rx.functions.Action1;
 public class BarCodeActivity extends AppCompatActivity implements QRCodeView.Delegate {
 
     QRCodeView mQRCodeView;
-    ImageView mIvLightmIvLight;
+    ImageView mIvLight;
     /**
      * Starts off, is flipped after a tap and goes back to off when the camera stops, so it stays in
      * step with the flashlight.
@@ -39,21 +39,21 @@ public class BarCodeActivity extends AppCompatActivity implements QRCodeView.Del
         //初始化控件
         mQRCodeView = findViewById(R.id.zbarview);
         //初始化闪光灯view
-        mIvLightmIvLight = findViewById(R.id.iv_light);
+        mIvLight = findViewById(R.id.iv_light);
         //设置监听回调
         mQRCodeView.setDelegate(this);
         //设置闪光灯监听
-        mIvLightmIvLight.setOnClickListener(new View.OnClickListener() {
+        mIvLight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The icon is swapped together with the flashlight so the image always matches the
                 // current state.
                 if (isTurnOnLight) {
                     mQRCodeView.closeFlashlight();
-                    mIvLightmIvLight.setImageResource(R.mipmap.flashlight_on);
+                    mIvLight.setImageResource(R.mipmap.flashlight_on);
                 } else {
                     mQRCodeView.openFlashlight();
-                    mIvLightmIvLight.setImageResource(R.mipmap.flashlight_off);
+                    mIvLight.setImageResource(R.mipmap.flashlight_off);
                 }
                 isTurnOnLight = !isTurnOnLight;
             }
@@ -97,7 +97,7 @@ public class BarCodeActivity extends AppCompatActivity implements QRCodeView.Del
         mQRCodeView.stopCamera();
         // The light goes out with the camera.
         isTurnOnLight = false;
-        mIvLightmIvLight.setImageResource(R.mipmap.flashlight_on);
+        mIvLight.setImageResource(R.mipmap.flashlight_on);
         // Preview stops on every onStop and is started again by the permission callback in
         // onStart.
         super.onStop();

@@ -30,8 +30,7 @@ public class RNBarCodeView extends SimpleViewManager<BarCodeView>
     @Override
     protected BarCodeView createViewInstance(ThemedReactContext reactContext)
     {
-        BarCodeView barCodeView = new BarCodeView(reactContext);
-        return barCodeView;
+        return new BarCodeView(reactContext);
     }
 
     @ReactProp(name = "vibrator")

@@ -24,8 +24,7 @@ public class RNQrCodeView extends SimpleViewManager<CZCodeView>
     @Override
     protected CZCodeView createViewInstance(ThemedReactContext reactContext)
     {
-        CZCodeView czCodeView = new CZCodeView(reactContext);
-        return czCodeView;
+        return new CZCodeView(reactContext);
     }
 
     @ReactProp(name = "vibrator")

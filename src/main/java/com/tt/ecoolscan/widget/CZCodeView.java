@@ -55,7 +55,7 @@ public class CZCodeView extends RelativeLayout implements ScanListener ,ScanList
     public CZCodeView(ReactContext reactContext) {
         super(reactContext);
         // context must be set before the offset below is computed, because dp2px reads it.
-        context = (ReactContext) reactContext;
+        context = reactContext;
 
         rootView = LayoutInflater.from(reactContext).inflate(R.layout.layout_czqr_code_scan, this);
         mScanView = rootView.findViewById(R.id.surface_view_scan);
@@ -144,12 +144,12 @@ public class CZCodeView extends RelativeLayout implements ScanListener ,ScanList
                         .subscribe(new Action1<Boolean>() {
                             @Override
                             public void call(Boolean aBoolean) {
-                                Log(TAG,""+aBoolean);;
+                                Log(TAG,""+aBoolean);
                                 if (aBoolean) {
                                     Log(TAG,"授权成功");
-                                               // The camera must be opened before scanning starts.
-                                               mScanView.openCamera();
-                                       mScanView.startScan();
+                                    // The camera must be opened before scanning starts.
+                                    mScanView.openCamera();
+                                    mScanView.startScan();
                                 } else {
                                     ToastUtil.show(context.getApplicationContext(), "没有照相机权限");
                                     Log(TAG,"没有照相机权限");

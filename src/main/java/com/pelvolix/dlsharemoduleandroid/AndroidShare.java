@@ -102,14 +102,11 @@ public class AndroidShare extends ReactContextBaseJavaModule {
   }
 
   public void sharePics() {
-    BitmapFactory.Options options = null;
-    if (options == null) {
-      options = new BitmapFactory.Options();
-    }
+    BitmapFactory.Options options = new BitmapFactory.Options();
     //解析bitmap时只需要宽高
     options.inJustDecodeBounds = true;
     Activity activity = getCurrentActivity();
-    ArrayList<Uri> imageUris = new ArrayList();
+    ArrayList<Uri> imageUris = new ArrayList<>();
 
     List<File> validFile = new ArrayList<>();
     for (File file : mFiles) {
@@ -279,8 +276,7 @@ public class AndroidShare extends ReactContextBaseJavaModule {
   @ReactMethod
   public void openMiniApp(String userName, String path, int miniProgramType) {
     String APP_ID = "YOUR_WECHAT_APP_ID";
-    IWXAPI mAPI;
-    mAPI = WXAPIFactory.createWXAPI(mReactContext.getApplicationContext(), APP_ID);
+    IWXAPI mAPI = WXAPIFactory.createWXAPI(mReactContext.getApplicationContext(), APP_ID);
     WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
     req.userName = userName;
     req.path = path;

@@ -126,7 +126,7 @@ public class DLCustomerServiceLib extends ReactContextBaseJavaModule
      */
     private Map<String, String> getUserInfo(ReadableMap info)
     {
-        Map<String, String> map = new HashMap();
+        Map<String, String> map = new HashMap<>();
         if(info.hasKey("erpname")){
             map.put("公司", info.getString("erpname"));
         }

@@ -134,8 +134,7 @@ public class ShanYanManager {
                 ShanYanHelper.logMesE("预取号： code==" + code + "   result==" + result);
                 long useTime = System.currentTimeMillis() - startTime;
                 ShanYanHelper.logMesV("预取号结束时间:" + ShanYanHelper.getCurrentTime());
-                String mes;
-                mes =
+                String mes =
                     "预取号步骤：" + "\n" + "耗时:" + useTime + "ms\n";
                 ShanYanHelper.logMesV(mes);
                 String rn_mes = ShanYanHelper.getRNOrSyMes(code, result);

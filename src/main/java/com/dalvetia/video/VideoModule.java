@@ -218,7 +218,7 @@ public class VideoModule {
         permissions.add(Manifest.permission.RECORD_AUDIO);
         // The storage permissions are requested only up to API 32. From API 33 they are no longer
         // used for media access, so asking for them would not be granted.
-        if (Build.VERSION.SDK_INT <= 32) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
             permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
@@ -270,7 +270,7 @@ public class VideoModule {
     private static void selectVideo(Activity activity){
         RxPermissions rxPermissions = new RxPermissions(activity);
         ArrayList<String> permissions = new ArrayList<>();
-        if (Build.VERSION.SDK_INT <= 32) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
             permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         } else {
             permissions.add(Manifest.permission.READ_MEDIA_VIDEO);

@@ -74,8 +74,8 @@ public class VideoCompressor {
         cmd += outputPath;
         new AsyncSingleFFmpegExecuteTask(cmd, new SingleExecuteCallback() {
             @Override
-            public void apply(int i, String s) {
-                if (i == RETURN_CODE_SUCCESS) {
+            public void apply(int returnCode, String output) {
+                if (returnCode == RETURN_CODE_SUCCESS) {
                     TLog.e("处理完成");
                     // finish is called before the output is probed for logging, so the caller is
                     // not delayed by that probe.
@@ -83,7 +83,7 @@ public class VideoCompressor {
                     MediaInformation information = FFprobe.getMediaInformation(outputPath);
                     TLog.e("压缩之后视频信息:");
                     TLog.logVideoInfo(information);
-                } else if (i == RETURN_CODE_CANCEL) {
+                } else if (returnCode == RETURN_CODE_CANCEL) {
                     TLog.e("取消处理");
                     callback.cancel();
                 } else {
@@ -101,12 +101,12 @@ public class VideoCompressor {
         String cmd = "-ss 00:00:01 -i " + path + " -vframes 1 -y -q:v 2 " + coverPath;
         new AsyncSingleFFmpegExecuteTask(cmd, new SingleExecuteCallback() {
             @Override
-            public void apply(int i, String s) {
-                if (i == RETURN_CODE_SUCCESS) {
+            public void apply(int returnCode, String output) {
+                if (returnCode == RETURN_CODE_SUCCESS) {
                     TLog.e("提取封面处理完成");
-                    TLog.e("提取封面处理完成: " + s);
+                    TLog.e("提取封面处理完成: " + output);
                     callback.finish(coverPath);
-                } else if (i == RETURN_CODE_CANCEL) {
+                } else if (returnCode == RETURN_CODE_CANCEL) {
                     TLog.e("提取封面取消处理");
                     callback.cancel();
                 } else {
@@ -124,12 +124,12 @@ public class VideoCompressor {
         String cmd = "-i " + path + " -i " + coverPath + " -map 1 -map 0 -c copy -disposition:0 attached_pic -y " + newPath;
         new AsyncSingleFFmpegExecuteTask(cmd, new SingleExecuteCallback() {
             @Override
-            public void apply(int i, String s) {
-                if (i == RETURN_CODE_SUCCESS) {
+            public void apply(int returnCode, String output) {
+                if (returnCode == RETURN_CODE_SUCCESS) {
                     TLog.e("设置封面处理完成");
-                    TLog.e("设置封面处理完成: " + s);
+                    TLog.e("设置封面处理完成: " + output);
                     callback.finish(newPath);
-                } else if (i == RETURN_CODE_CANCEL) {
+                } else if (returnCode == RETURN_CODE_CANCEL) {
                     TLog.e("设置封面取消处理");
                     callback.cancel();
                 } else {
